@@ -243,7 +243,7 @@ public final class DataToolController implements Initializable {
                     .filter(box -> box.isSelected())
                     .map(box -> box.getText())
                     .collect(Collectors.toList());
-            String sectionName = String.valueOf(((ComboBox) dataToolVBox.getChildren().get(1)).getSelectionModel().getSelectedItem());
+            String sectionName = (String) ((ComboBox) dataToolVBox.getChildren().get(1)).getSelectionModel().getSelectedItem();
 
             if (sectionName != null && sections != null && (!sectionName.isEmpty()) && (!sections.isEmpty())) {
                 core.mainController.createUndo("Merge Sections");
@@ -273,9 +273,9 @@ public final class DataToolController implements Initializable {
             // The combo holds Labels, not strings, so the color is read from the selected label's
             // text.
             String oldColor = String.valueOf(((Label) ((ComboBox) dataToolVBox.getChildren().get(0)).getSelectionModel().getSelectedItem()).getText());
-            // The new color is stored in Color.toString form. Rows match only when their stored
-            // string is identical to the chosen label text.
-            String newColor = String.valueOf(((ColorPicker) dataToolVBox.getChildren().get(1)).getValue().toString());
+            // The new color is stored in the web form the cave files use. Rows match only when
+            // their stored string is identical to the chosen label text.
+            String newColor = Utils.encodeWebColor(((ColorPicker) dataToolVBox.getChildren().get(1)).getValue());
 
             if (oldColor != null && newColor != null && (!oldColor.isEmpty()) && (!newColor.isEmpty())) {
                 core.mainController.createUndo("Exchange Color");

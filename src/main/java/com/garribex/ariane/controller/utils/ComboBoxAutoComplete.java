@@ -36,6 +36,9 @@ public final class ComboBoxAutoComplete<T> {
     }
 
     private void select() {
+        if (typed.isEmpty()) {
+            return;
+        }
         String prefix = typed.toLowerCase();
         comboBox.getItems().stream()
                 .filter(item -> String.valueOf(item).toLowerCase().startsWith(prefix))

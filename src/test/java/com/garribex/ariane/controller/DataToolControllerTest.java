@@ -15,6 +15,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -105,8 +106,12 @@ public class DataToolControllerTest {
         ((ChoiceBox<String>) root.lookup("#dataToolChoiceBox")).getSelectionModel().select(tool);
     }
 
-    private Object control(int index) {
-        return ((VBox) root.lookup("#dataToolVBox")).getChildren().get(index);
+    private List<Node> controls() {
+        return ((VBox) root.lookup("#dataToolVBox")).getChildren();
+    }
+
+    private Node control(int index) {
+        return controls().get(index);
     }
 
     private void select(int index, Object item) {
@@ -118,8 +123,7 @@ public class DataToolControllerTest {
     }
 
     private void apply() {
-        List<?> controls = ((VBox) root.lookup("#dataToolVBox")).getChildren();
-        ((Button) controls.get(controls.size() - 1)).fire();
+        ((Button) control(controls().size() - 1)).fire();
     }
 
     private Button button(String text) {
@@ -143,8 +147,7 @@ public class DataToolControllerTest {
             assertEquals(17, tools.size());
             for (String tool : tools) {
                 pick(tool);
-                List<?> controls = ((VBox) root.lookup("#dataToolVBox")).getChildren();
-                assertTrue(tool, controls.get(controls.size() - 1) instanceof Button);
+                assertTrue(tool, control(controls().size() - 1) instanceof Button);
             }
         });
     }

@@ -225,8 +225,8 @@ public final class DataToolController implements Initializable {
 
             ((Button)dataToolVBox.getChildren().get(1)).setText("DONE");
             ((Button)dataToolVBox.getChildren().get(1)).setDisable(true);
-            // Only the header is refreshed here; this handler does not rebuild the drawing.
             core.mainController.displayHeader();
+            builder.rebuildRedraw();
 
         };
     }
@@ -271,8 +271,9 @@ public final class DataToolController implements Initializable {
     private EventHandler<ActionEvent> onDataToolExchangeColorProject() {
         return (event) -> {
             // The combo holds Labels, not strings, so the color is read from the selected label's
-            // text.
-            String oldColor = String.valueOf(((Label) ((ComboBox) dataToolVBox.getChildren().get(0)).getSelectionModel().getSelectedItem()).getText());
+            // text; with no label chosen it stays null.
+            Label oldColorLabel = (Label) ((ComboBox) dataToolVBox.getChildren().get(0)).getSelectionModel().getSelectedItem();
+            String oldColor = oldColorLabel == null ? null : oldColorLabel.getText();
             // The new color is stored in the web form the cave files use. Rows match only when
             // their stored string is identical to the chosen label text.
             String newColor = Utils.encodeWebColor(((ColorPicker) dataToolVBox.getChildren().get(1)).getValue());
@@ -488,7 +489,7 @@ public final class DataToolController implements Initializable {
 
     private EventHandler<ActionEvent> onDataToolRenameSection() {
         return (event) -> {
-            String sectionName = String.valueOf(((ComboBox) dataToolVBox.getChildren().get(0)).getSelectionModel().getSelectedItem());
+            String sectionName = (String) ((ComboBox) dataToolVBox.getChildren().get(0)).getSelectionModel().getSelectedItem();
             String newName = String.valueOf(((TextField) dataToolVBox.getChildren().get(1)).getText());
 
             // The rename runs only when the new name text is not empty.
@@ -511,7 +512,7 @@ public final class DataToolController implements Initializable {
 
     private EventHandler<ActionEvent> onDataToolRenameExplorer() {
         return (event) -> {
-            String explorerName = String.valueOf(((ComboBox) dataToolVBox.getChildren().get(0)).getSelectionModel().getSelectedItem());
+            String explorerName = (String) ((ComboBox) dataToolVBox.getChildren().get(0)).getSelectionModel().getSelectedItem();
             String newExplorerName = String.valueOf(((TextField) dataToolVBox.getChildren().get(1)).getText());
             String newSurveyorName = String.valueOf(((TextField) dataToolVBox.getChildren().get(2)).getText());
 
@@ -539,7 +540,7 @@ public final class DataToolController implements Initializable {
 
     private EventHandler<ActionEvent> onDataToolChangeColorSection() {
         return (event) -> {
-            String sectionName = String.valueOf(((ComboBox) dataToolVBox.getChildren().get(0)).getSelectionModel().getSelectedItem());
+            String sectionName = (String) ((ComboBox) dataToolVBox.getChildren().get(0)).getSelectionModel().getSelectedItem();
             Color newColor = ((ColorPicker) dataToolVBox.getChildren().get(1)).getValue();
 
             if (sectionName != null && newColor != null && (!sectionName.isEmpty())) {
@@ -565,7 +566,7 @@ public final class DataToolController implements Initializable {
      */
     private EventHandler<ActionEvent> onDataToolRenameExplorerOfSection() {
         return (event) -> {
-            String sectionName = String.valueOf(((ComboBox) dataToolVBox.getChildren().get(0)).getSelectionModel().getSelectedItem());
+            String sectionName = (String) ((ComboBox) dataToolVBox.getChildren().get(0)).getSelectionModel().getSelectedItem();
             String newExplorerName = String.valueOf(((TextField) dataToolVBox.getChildren().get(1)).getText());
             String newSurveyorName = String.valueOf(((TextField) dataToolVBox.getChildren().get(2)).getText());
 
@@ -601,7 +602,7 @@ public final class DataToolController implements Initializable {
 
     private EventHandler<ActionEvent> onDataToolDeleteSection() {
         return (event) -> {
-            String sectionName = String.valueOf(((ComboBox) dataToolVBox.getChildren().get(0)).getSelectionModel().getSelectedItem());
+            String sectionName = (String) ((ComboBox) dataToolVBox.getChildren().get(0)).getSelectionModel().getSelectedItem();
 
             if (sectionName != null && (!sectionName.isEmpty())) {
                 core.mainController.createUndo("Delete Section");
@@ -643,11 +644,10 @@ public final class DataToolController implements Initializable {
      */
     private EventHandler<ActionEvent> onDataToolLockStationRange() {
         return (event) -> {
-            // The undo point is created before parsing, so an empty combo throws only after the
-            // undo entry exists.
-            core.mainController.createUndo("Lock Range Station");
+            // An empty combo makes parseInt throw here, before the undo point is created.
             int idMin = Integer.parseInt(String.valueOf(((ComboBox) dataToolVBox.getChildren().get(1)).getSelectionModel().getSelectedItem()));
             int idMax = Integer.parseInt(String.valueOf(((ComboBox) dataToolVBox.getChildren().get(3)).getSelectionModel().getSelectedItem()));
+            core.mainController.createUndo("Lock Range Station");
 
             core.mainCaveFile.getSurveyData().stream()
                     .filter(data -> data.getID() >= idMin && data.getID() <= idMax)
@@ -667,9 +667,9 @@ public final class DataToolController implements Initializable {
      */
     private EventHandler<ActionEvent> onDataToolUnlockStationRange() {
         return (event) -> {
-            core.mainController.createUndo("Unlock Range Station");
             int idMin = Integer.parseInt(String.valueOf(((ComboBox) dataToolVBox.getChildren().get(1)).getSelectionModel().getSelectedItem()));
             int idMax = Integer.parseInt(String.valueOf(((ComboBox) dataToolVBox.getChildren().get(3)).getSelectionModel().getSelectedItem()));
+            core.mainController.createUndo("Unlock Range Station");
 
             core.mainCaveFile.getSurveyData().stream()
                     .filter(data -> data.getID() >= idMin && data.getID() <= idMax)
@@ -733,10 +733,12 @@ public final class DataToolController implements Initializable {
     }
 
     /**
-     * Converts the project between meters and feet and scales lengths, depths and shape radii.
+     * Converts the project between meters and feet and scales lengths, depths, walls and shape
+     * radii.
      */
     private EventHandler<ActionEvent> onDataToolChangeUnitProject() {
         return (event) -> {
+            core.mainController.createUndo("Change Unit");
 
             double factor;
 
@@ -762,6 +764,10 @@ public final class DataToolController implements Initializable {
                     data.setLength(Utils.roundTo1Decimal(data.getLength() * factor));
                     data.setDepth(Utils.roundTo1Decimal(data.getDepth() * factor));
                     data.setDepthIn(Utils.roundTo1Decimal(data.getDepthIn() * factor));
+                    data.setLeft(Utils.roundTo1Decimal(data.getLeft() * factor));
+                    data.setRight(Utils.roundTo1Decimal(data.getRight() * factor));
+                    data.setUp(Utils.roundTo1Decimal(data.getUp() * factor));
+                    data.setDown(Utils.roundTo1Decimal(data.getDown() * factor));
 
                     // Shape radii are scaled too, so passage outlines stay consistent with the
                     // converted lengths.
@@ -773,6 +779,10 @@ public final class DataToolController implements Initializable {
                     data.setLength(Utils.roundTo2Decimal(data.getLength() * factor));
                     data.setDepth(Utils.roundTo2Decimal(data.getDepth() * factor));
                     data.setDepthIn(Utils.roundTo2Decimal(data.getDepthIn() * factor));
+                    data.setLeft(Utils.roundTo2Decimal(data.getLeft() * factor));
+                    data.setRight(Utils.roundTo2Decimal(data.getRight() * factor));
+                    data.setUp(Utils.roundTo2Decimal(data.getUp() * factor));
+                    data.setDown(Utils.roundTo2Decimal(data.getDown() * factor));
 
                     data.getShape().getRadiusCollection().forEach((radiusVector) -> {
                         radiusVector.setLength(Utils.roundTo2Decimal(radiusVector.getLength() * factor));

@@ -274,7 +274,7 @@ public class DataToolControllerTest {
     }
 
     @Test
-    public void projectChangeUnitScalesLengthsDepthsAndRadii() throws Exception {
+    public void projectChangeUnitScalesLengthsDepthsWallsAndRadii() throws Exception {
         fx(() -> {
             pick("PROJECT -> CHANGE UNIT");
             assertEquals("CHANGE UNIT TO : ft", ((Label) control(0)).getText());
@@ -284,6 +284,8 @@ public class DataToolControllerTest {
         assertEquals("ft", core.mainCaveFile.getUnit());
         assertEquals(32.8, entrance.getLength(), 0);
         assertEquals(13.1, entrance.getDepth(), 0);
+        assertEquals(List.of(1.6, 6.6, 0.0, 3.3, 0.0, 0.0), rows(SurveyData::getLeft));
+        assertEquals(1.6, entrance.getDown(), 0);
         assertEquals(4.9, entrance.getShape().getRadiusCollection().get(0).getLength(), 0);
         fx(() -> {
             button("RELOAD").fire();
@@ -292,6 +294,7 @@ public class DataToolControllerTest {
         assertEquals("m", core.mainCaveFile.getUnit());
         assertEquals(10.0, entrance.getLength(), 0);
         assertEquals(3.99, entrance.getDepth(), 0);
+        assertEquals(0.49, entrance.getLeft(), 0);
     }
 
     @Test
@@ -346,6 +349,14 @@ public class DataToolControllerTest {
     @Test
     public void invalidInputsChangeNothing() throws Exception {
         fx(() -> {
+            for (String tool : List.of("SECTION -> RENAME", "EXPLORER -> RENAME AN INSTANCE",
+                    "SECTION -> CHANGE THE COLOR", "SECTION -> RENAME EXPLORER", "SECTION -> DELETE")) {
+                pick(tool);
+                if (control(1) instanceof TextField) {
+                    type(1, "X");
+                }
+                apply();
+            }
             pick("PROJECT -> RENAME");
             apply();
             pick("PROJECT -> CHANGE GEOCODE");

@@ -383,57 +383,57 @@ public final class DataToolController implements Initializable {
 
                     break;
                 case LISTSECTION:
-                    ComboBox comboBox = new ComboBox();
+                    ComboBox sectionComboBox = new ComboBox();
                     // Section lists are distinct and sorted and hold names without tags, which is
                     // the form the handlers compare against with getSectionNoTags.
                     core.mainCaveFile.getSurveyData().stream().map(SurveyData::getSectionNoTags).distinct().sorted().forEach((section) -> {
-                        comboBox.getItems().add(section);
+                        sectionComboBox.getItems().add(section);
                     });
-                    comboBox.getStyleClass().add("tooldatafield");
+                    sectionComboBox.getStyleClass().add("tooldatafield");
 
-                    dataToolVBox.getChildren().add(comboBox);
+                    dataToolVBox.getChildren().add(sectionComboBox);
                     // Autocompletion is attached after the combo already holds its items.
-                    new ComboBoxAutoComplete<>(comboBox);
+                    new ComboBoxAutoComplete<>(sectionComboBox);
 
                     break;
                 case LISTEXPLORER:
-                    ComboBox comboBox2 = new ComboBox();
+                    ComboBox explorerComboBox = new ComboBox();
                     // Explorer values are listed as stored, unsorted, in first-seen order.
-                    core.mainCaveFile.getSurveyData().stream().map(SurveyData::getExplorer).distinct().forEach((section) -> {
-                        comboBox2.getItems().add(section);
+                    core.mainCaveFile.getSurveyData().stream().map(SurveyData::getExplorer).distinct().forEach((explorer) -> {
+                        explorerComboBox.getItems().add(explorer);
                     });
 
-                    comboBox2.getStyleClass().add("tooldatafield");
-                    dataToolVBox.getChildren().add(comboBox2);
-                    new ComboBoxAutoComplete<>(comboBox2);
+                    explorerComboBox.getStyleClass().add("tooldatafield");
+                    dataToolVBox.getChildren().add(explorerComboBox);
+                    new ComboBoxAutoComplete<>(explorerComboBox);
 
                     break;
                 case LISTSTATION:
-                    ComboBox comboBox3 = new ComboBox();
+                    ComboBox stationComboBox = new ComboBox();
                     // Items are station IDs. The range handlers turn the selection back into an
                     // int through String.valueOf and Integer.parseInt.
-                    core.mainCaveFile.getSurveyData().stream().map(SurveyData::getID).distinct().forEach((integer) -> {
-                        comboBox3.getItems().add(integer);
+                    core.mainCaveFile.getSurveyData().stream().map(SurveyData::getID).distinct().forEach((id) -> {
+                        stationComboBox.getItems().add(id);
                     });
 
-                    comboBox3.getStyleClass().add("tooldatafield");
-                    dataToolVBox.getChildren().add(comboBox3);
+                    stationComboBox.getStyleClass().add("tooldatafield");
+                    dataToolVBox.getChildren().add(stationComboBox);
 
                     break;
                 case LISTCOLOR:
-                    ComboBox comboBox4 = new ComboBox();
-                    core.mainCaveFile.getSurveyData().stream().map(SurveyData::getColor).distinct().forEach((c) -> {
+                    ComboBox colorComboBox = new ComboBox();
+                    core.mainCaveFile.getSurveyData().stream().map(SurveyData::getColor).distinct().forEach((color) -> {
 
                         Label label = new Label();
-                        label.setText(c);
+                        label.setText(color);
                         // Color.valueOf parses the stored string so each choice shows its own
                         // color as background.
-                        label.setBackground(new Background(new BackgroundFill(Color.valueOf(c), new CornerRadii(0), Insets.EMPTY)));
-                        comboBox4.getItems().add(label);
+                        label.setBackground(new Background(new BackgroundFill(Color.valueOf(color), new CornerRadii(0), Insets.EMPTY)));
+                        colorComboBox.getItems().add(label);
                     });
 
-                    comboBox4.getStyleClass().add("tooldatafield");
-                    dataToolVBox.getChildren().add(comboBox4);
+                    colorComboBox.getStyleClass().add("tooldatafield");
+                    dataToolVBox.getChildren().add(colorComboBox);
 
                     break;
                 case APPLY:

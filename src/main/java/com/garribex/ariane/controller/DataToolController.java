@@ -359,7 +359,7 @@ public final class DataToolController implements Initializable {
     private ChangeListener onDataToolSelectionChanged() {
         return (ObservableValue ov, Object oldValue, Object newValue) -> {
             updateToolDataFields(dataTools.stream()
-                    .filter((tool) -> tool.getName().equals((String) newValue))
+                    .filter((tool) -> tool.getName().equals(newValue))
                     .findFirst()
                     .get());
         };

@@ -428,7 +428,7 @@ public final class DataToolController implements Initializable {
                         label.setText(color);
                         // Color.valueOf parses the stored string so each choice shows its own
                         // color as background.
-                        label.setBackground(new Background(new BackgroundFill(Color.valueOf(color), new CornerRadii(0), Insets.EMPTY)));
+                        label.setBackground(new Background(new BackgroundFill(Color.valueOf(color), CornerRadii.EMPTY, Insets.EMPTY)));
                         colorComboBox.getItems().add(label);
                     });
 
